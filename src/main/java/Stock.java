@@ -1,0 +1,6 @@
+public class Stock {
+    String date;
+    String open;
+    String high;
+    String low;
+}
