@@ -36,6 +36,8 @@ public class Main {
         for(String item : observe) {
             totalEarn = 0;
             buysign = false; 
+            buyingNow = false;
+            buyTimes = 0;
             readCSV(item);
         }
     }
@@ -45,7 +47,7 @@ public class Main {
         double avg = 0;
         double totalDiff = 0;
 
-        String path = String.format("/home/user/gitroot/tsec/data/%s.csv",stock);
+        String path = String.format("%s/%s.csv",System.getProperty("tsec.data","/home/user/gitroot/tsec/data"),stock);
         System.out.println("path = " + path);
         try {
             CsvReader products = new CsvReader(path, ',', Charset.forName("big5"));
