@@ -14,15 +14,19 @@ import org.junit.jupiter.api.io.TempDir;
 public class MainTest {
 
     @TempDir
-    static Path dataDir;
+    Path dataDir;
+
+    private static double close(int t, double phase) {
+        return 100 + 10 * Math.sin(2 * Math.PI * (t + phase) / 37) + 0.01 * t;
+    }
 
     // Writes CODE.csv, newest day first: a swinging close price, with a Volume 0 row after the 5th day.
     static void writeCsv(Path dir, String code, int rows, double phase) throws Exception {
         StringBuilder csv = new StringBuilder();
         for (int k = 0; k < rows; k++) {
             int t = rows - k;
-            double close = 100 + 10 * Math.sin(2 * Math.PI * (t + phase) / 37) + 0.01 * t;
-            double prevClose = 100 + 10 * Math.sin(2 * Math.PI * (t - 1 + phase) / 37) + 0.01 * (t - 1);
+            double close = close(t, phase);
+            double prevClose = close(t - 1, phase);
             double open = prevClose + (close > prevClose ? 0.2 : -0.2);
             csv.append(String.format(Locale.ROOT, "d%04d,1000,100000,%.2f,%.2f,%.2f,%.2f,+,50%n", k, open,
                     Math.max(open, close) + 0.5, Math.min(open, close) - 0.5, close));
