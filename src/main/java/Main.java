@@ -65,13 +65,13 @@ public class Main {
 
                 double dHigh = Double.valueOf(high);
                 double dLow = Double.valueOf(low);
-                if (dHigh > highest) {
+                if (count < rangeMouth && dHigh > highest) {
                     highest = dHigh;
                 }
-                if (dLow < lowest) {
+                if (count < rangeMouth && dLow < lowest) {
                     lowest = dLow;
                 }
-                totalDiff += (dHigh - dLow);
+                if (count < rangeMouth) totalDiff += (dHigh - dLow);
 
                 if (count >= rangeMouth) {
                     if (debuglog) System.out.println("Highest = " + highest + ", Lowest = " + lowest  + 

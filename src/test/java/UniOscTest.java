@@ -30,4 +30,23 @@ public class UniOscTest {
         }
         assertEquals(signChanges(wave, 250), signChanges(ret, 250), 1);
     }
+
+    @Test
+    public void afterAJumpTheOscillatorSwingsWithTheHalfPeriodOfTheBandEdge() {
+        double[] jump = new double[200];
+        for (int i = 0; i < jump.length; i++) {
+            jump[i] = i < 150 ? 110 : 100;
+        }
+        double[] ret = UniOsc.UNISOC(jump, 20);
+
+        int previous = 0;
+        for (int i = 149; i > 0; --i) {
+            if (ret[i] * ret[i - 1] < 0) {
+                // swing period 1.414 * 20 days: a sign change every 14.14 days
+                assertTrue(previous == 0 || previous - i == 14 || previous - i == 15, "sign change at " + i);
+                previous = i;
+            }
+        }
+        assertTrue(previous > 0 && previous < 15, "last sign change at " + previous);
+    }
 }

@@ -18,7 +18,7 @@ public class WatchListTest {
     public void eachStockGetsItsOwnResultAndMissingFilesDoNotStopTheRun() throws Exception {
         MainTest.writeCsv(dir, "2330", 650, 15);   // its backtest ends holding a position
         MainTest.writeCsv(dir, "2882", 600, 15);   // no 601st row: nothing is printed for it
-        MainTest.writeCsv(dir, "3008", 650, 14);   // its newest day is an upward crossing
+        MainTest.writeCsv(dir, "3008", 650, 13);   // its newest day is an upward crossing
 
         List<String> all = Arrays.asList(MainTest.run(dir));
 
