@@ -65,13 +65,6 @@ public class Main {
 
                 double dHigh = Double.valueOf(high);
                 double dLow = Double.valueOf(low);
-                if (count < rangeMouth && dHigh > highest) {
-                    highest = dHigh;
-                }
-                if (count < rangeMouth && dLow < lowest) {
-                    lowest = dLow;
-                }
-                if (count < rangeMouth) totalDiff += (dHigh - dLow);
 
                 if (count >= rangeMouth) {
                     if (debuglog) System.out.println("Highest = " + highest + ", Lowest = " + lowest  + 
@@ -126,6 +119,14 @@ public class Main {
                     System.out.println("totalEarn = " + (Math.round(totalEarn * 100) / 100.) + " , times = " + buyTimes);
                     break;
                 }
+                if (dHigh > highest) {
+                    highest = dHigh;
+                }
+                if (dLow < lowest) {
+                    lowest = dLow;
+                }
+                totalDiff += (dHigh - dLow);
+
                 source[count] = Double.valueOf(close);
                 dates[count] = date;
                 highPrices[count] = dHigh;
