@@ -40,8 +40,8 @@ public class UniOsc {
 
             WhiteNoise = (source[i] - source[i + 2]) / 2;
 
-            a1 = Math.exp(-4.442208259999999 / BandEdge);
-            b1 = 2 * a1 * Math.cos(Math.toRadians(254.51999999999998 / BandEdge));
+            a1 = Math.exp(-1.414 * 3.14159 / BandEdge);
+            b1 = 2 * a1 * Math.cos(Math.toRadians(1.414 * 180 / BandEdge));
             c2 = b1; c3 = -a1 * a1; c1 = 1 - c2 - c3;
 
             Filt = c1 * (WhiteNoise + prevWhiteNoise1) / 2 + c2 * prevFilt1 + c3 * prevFilt2;
@@ -68,7 +68,7 @@ public class UniOsc {
 
 
             if (Peak != 0) {
-                Universal = (Filt) / Peak;
+                Universal = Filt / Peak;
             }
 
             returnvalues[i] = Universal; 
