@@ -10,13 +10,13 @@ public class Main {
                                     };
     private static boolean debuglog = false;
     private static final int BandEdge = 20;
-    private static final int rangeMouth = 600;
+    private static final int rangeDays = 600;
     private static double highest = 0, lowest = 100000;
-    private static double[] source = new double[rangeMouth];
-    private static String[] dates = new String[rangeMouth];
-    private static double[] highPrices = new double[rangeMouth];
-    private static double[] lowPrices = new double[rangeMouth];
-    private static double[] openPrices = new double[rangeMouth];
+    private static double[] source = new double[rangeDays];
+    private static String[] dates = new String[rangeDays];
+    private static double[] highPrices = new double[rangeDays];
+    private static double[] lowPrices = new double[rangeDays];
+    private static double[] openPrices = new double[rangeDays];
     private static double prePrice = 0;
     private static double totalEarn = 0.;
     private static boolean buyingNow = false;
@@ -66,9 +66,9 @@ public class Main {
                 double dHigh = Double.valueOf(high);
                 double dLow = Double.valueOf(low);
 
-                if (count >= rangeMouth) {
+                if (count >= rangeDays) {
                     if (debuglog) System.out.println("Highest = " + highest + ", Lowest = " + lowest  + 
-                            ", avg = " + (totalDiff / rangeMouth));
+                            ", avg = " + (totalDiff / rangeDays));
                     double[] ret = UniOsc.UNISOC(source,BandEdge);
                     for (int i = ret.length - 1; i >= 0; -- i) {
                         String direction = "";
