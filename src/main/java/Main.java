@@ -44,7 +44,6 @@ public class Main {
 
     private static void readCSV(String stock) {
         int count = 0; 
-        double avg = 0;
         double totalDiff = 0;
 
         String path = String.format("%s/%s.csv",System.getProperty("tsec.data","/home/user/gitroot/tsec/data"),stock);
